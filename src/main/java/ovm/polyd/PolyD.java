@@ -62,7 +62,7 @@ public final class PolyD {
     private static final class Function {
         final MethodGroup group;
         final Object target;
-        final int mask;
+        final Class[] types;
         final int[] values;
         final Object[][] keys;
         MultiHash2 hash2;
@@ -73,9 +73,9 @@ public final class PolyD {
         Function(Method proto, Object target) {
             this.target = target;
             group = new MethodGroup(proto, target);
+            types = proto.getParameterTypes();
             int size = guessTableSize(group);
-            mask = size - 1;
-            int n = proto.getParameterCount();
+            int n = types.length;
             values = new int[size];
             keys = new Object[n][size];
             switch (n) {
@@ -95,7 +95,7 @@ public final class PolyD {
             // The slot formula of preload: h*37 + hash of the next key, masked.
             int h = 0;
             for (Object o : k) h = h * 37 + o.hashCode();
-            int i = h & mask;
+            int i = h & (values.length - 1);
             boolean hit = true;
             for (int j = 0; j < k.length; j++) hit &= keys[j][i] == k[j];
             int r = hit ? values[i] : 0;
@@ -114,7 +114,6 @@ public final class PolyD {
         }
 
         Object call(Object[] args) throws Throwable {
-            Class[] types = group.proto.getParameterTypes();
             Object[] k = new Object[args.length];
             for (int j = 0; j < k.length; j++)
                 k[j] = args[j] == null || types[j].isPrimitive() ? types[j] : args[j].getClass();
