@@ -15,13 +15,7 @@ final class MultiHashN {
 
     public MultiHashN(MethodGroup group) {
 	// remember: hashmap size is always "2^n".
-	// compute a better value for "int space": hash modifier used is
-	// always 3 as an arbitrary value
-	int s=   group.bodies.length * 3;
-	if( s < 32  ) s=32;
-	// get the smallest 2^n
-	int hs = 8;
-	while ( hs < s )   hs <<= 1;
+	int hs = PolyD.guessTableSize(group);
 	mask_ = hs-1;
 	// collision table is "hs/8" large
 	int c = hs >> 3;

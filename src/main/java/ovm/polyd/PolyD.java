@@ -39,10 +39,13 @@ public final class PolyD {
      * The size of a table: a power of two, at least 32 and three times the number of bodies.
      */
     static int guessTableSize(MethodGroup group) {
-        int s = group.bodies.length * 3;
-        if (s < 32) s = 32;
-        int hs = 8;
-        while (hs < s) hs <<= 1;
+	// compute a better value for "int space": hash modifier used is
+	// always 3 as an arbitrary value
+	int s=   group.bodies.length * 3;
+	if( s < 32  ) s=32;
+	// get the smallest 2^n
+	int hs = 8;
+	while ( hs < s )   hs <<= 1;
         return hs;
     }
 
