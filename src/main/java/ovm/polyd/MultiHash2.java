@@ -8,7 +8,7 @@ package ovm.polyd;
 final class MultiHash2 {
     private int[] values;
     private MultiHash2.Node[] collisions;
-    public ovm.polyd.MethodGroup methGroup;
+    public MethodGroup methGroup;
     private Object[] keys_1;
     private Object[] keys_2;
 
@@ -29,7 +29,7 @@ final class MultiHash2 {
         if (_methGroup.protoInfo.preload != null) {
             preload(_methGroup.protoInfo.preload);
             // Cleared so the preload list is applied only once for this group.
-            _methGroup.protoInfo.preload = (Object [][]) null;
+            _methGroup.protoInfo.preload = null;
         }
     }
 
@@ -116,7 +116,7 @@ final class MultiHash2 {
                 } else if( m==Missing.WARN ) {
                     System.err.println("Warning - Selector didn't find a suitable method." );
                 } else if(m==Missing.FAIL) {
-                    throw new ovm.polyd.MissingMethodException();
+                    throw new MissingMethodException();
                 } else if(m==Missing.STANDARD) {
                     methGroup.onMissing( job );
                 } else if(m!=Missing.IGNORE) {

@@ -8,7 +8,7 @@ package ovm.polyd;
 final class MultiHash3 {
     private int[] values;
     private MultiHash3.Node[] collisions;
-    public ovm.polyd.MethodGroup methGroup;
+    public MethodGroup methGroup;
     private Object[] keys_1;
     private Object[] keys_2;
     private Object[] keys_3;
@@ -24,7 +24,7 @@ final class MultiHash3 {
         if (group.protoInfo.preload != null) {
             preload(group.protoInfo.preload);
             // Cleared so the preload list is applied only once for this group.
-            group.protoInfo.preload = (Object [][]) null;
+            group.protoInfo.preload = null;
         }
     }
 
@@ -109,7 +109,7 @@ final class MultiHash3 {
                 } else if( m==Missing.WARN ) {
                     System.err.println("Warning - Selector didn't find a suitable method." );
                 } else if(m==Missing.FAIL) {
-                    throw new ovm.polyd.MissingMethodException();
+                    throw new MissingMethodException();
                 } else if(m==Missing.STANDARD) {
                     methGroup.onMissing( job );
                 } else if(m!=Missing.IGNORE) {

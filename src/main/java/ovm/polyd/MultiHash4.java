@@ -8,7 +8,7 @@ package ovm.polyd;
 final class MultiHash4 {
     private int[] values;
     private MultiHash4.Node[] collisions;
-    public ovm.polyd.MethodGroup methGroup;
+    public MethodGroup methGroup;
     private Object[] keys_1;
     private Object[] keys_2;
     private Object[] keys_3;
@@ -26,7 +26,7 @@ final class MultiHash4 {
         if (group.protoInfo.preload != null) {
             preload(group.protoInfo.preload);
             // Cleared so the preload list runs only once for this group.
-            group.protoInfo.preload = (Object [][]) null;
+            group.protoInfo.preload = null;
         }
     }
 
@@ -111,7 +111,7 @@ final class MultiHash4 {
                 } else if( m==Missing.WARN ) {
                     System.err.println("Warning - Selector didn't find a suitable method." );
                 } else if(m==Missing.FAIL) {
-                    throw new ovm.polyd.MissingMethodException();
+                    throw new MissingMethodException();
                 } else if(m==Missing.STANDARD) {
                     methGroup.onMissing( job );
                 } else if(m!=Missing.IGNORE) {

@@ -11,7 +11,7 @@ final class MultiHashN {
     private MultiHashN.Node[] collisions_;
     private Object[][] keys_n;
     private int[] values_;
-    public ovm.polyd.MethodGroup methGroup;
+    public MethodGroup methGroup;
 
     public MultiHashN(MethodGroup group) {
 	// remember: hashmap size is always "2^n".
@@ -27,7 +27,7 @@ final class MultiHashN {
         methGroup=group;
         if (group.protoInfo.preload != null) {
             preload(group.protoInfo.preload);
-            group.protoInfo.preload = (Object [][]) null;
+            group.protoInfo.preload = null;
         }
     }
 
@@ -118,7 +118,7 @@ final class MultiHashN {
                 } else if( m==Missing.WARN ) {
                     System.err.println("Warning - Selector didn't find a suitable method." );
                 } else if(m==Missing.FAIL) {
-                    throw new ovm.polyd.MissingMethodException();
+                    throw new MissingMethodException();
                 } else if(m==Missing.STANDARD) {
                     methGroup.onMissing( job );
                 } else if(m!=Missing.IGNORE) {
