@@ -34,8 +34,7 @@ final class MultiHash2 {
     }
 
     int findBody(Object a,Object b) {
-        Object[] tmp={a,b};
-        return methGroup.findBestMatch( tmp );
+        return methGroup.findBestMatch( new Object[] {a,b} );
     }
 
 
@@ -88,10 +87,10 @@ final class MultiHash2 {
             }
             // The result goes onto the head of the chain even when it is 0, so a failed match is
             // remembered and not searched again.
-            int ii = findBody(k_1,k_2);
-            collisions[i] = new MultiHash2.Node(h,k_1,k_2,ii);
+            int value = findBody(k_1,k_2);
+            collisions[i] = new MultiHash2.Node(h,k_1,k_2,value);
 
-            return ii;
+            return value;
         }
     }
 

@@ -29,8 +29,7 @@ final class MultiHash3 {
     }
 
     int findBody(Object a,Object b,Object c) {
-        Object[] tmp={a,b,c};
-        return methGroup.findBestMatch( tmp );
+        return methGroup.findBestMatch( new Object[] {a,b,c} );
     }
 
     /**
@@ -82,10 +81,10 @@ final class MultiHash3 {
             }
             // A new node is pushed at the head even when the result is 0, so a failed lookup is
             // cached too.
-            int ii = findBody(k_1,k_2,k_3);
-            collisions[i] = new MultiHash3.Node(h,k_1,k_2,k_3,ii);
+            int value = findBody(k_1,k_2,k_3);
+            collisions[i] = new MultiHash3.Node(h,k_1,k_2,k_3,value);
 
-            return ii;
+            return value;
         }
     }
 

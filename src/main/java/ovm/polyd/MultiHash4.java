@@ -31,9 +31,7 @@ final class MultiHash4 {
     }
 
     int findBody(Object a,Object b,Object c,Object d) {
-        Object[] tmp={a,b,c,d};
-        int i = methGroup.findBestMatch( tmp );
-        return i;
+        return methGroup.findBestMatch( new Object[] {a,b,c,d} );
     }
 
     /**
@@ -84,10 +82,10 @@ final class MultiHash4 {
             }
             // The node is pushed at the head of the chain even for a 0 result, so an unmatched key
             // is not searched again.
-            int ii = findBody(k_1,k_2,k_3,k_4);
-            collisions[i] = new MultiHash4.Node(h,k_1,k_2,k_3,k_4,ii);
+            int value = findBody(k_1,k_2,k_3,k_4);
+            collisions[i] = new MultiHash4.Node(h,k_1,k_2,k_3,k_4,value);
 
-            return ii;
+            return value;
         }// else
     }
 

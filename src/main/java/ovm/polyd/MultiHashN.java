@@ -33,7 +33,7 @@ final class MultiHashN {
 
 
     int findBody(Object[] a) {
-        return (methGroup.findBestMatch( a ));
+        return methGroup.findBestMatch( a );
     }
 
     /**
@@ -87,25 +87,23 @@ final class MultiHashN {
 	// Not first slot in hashtable: hit or miss?
         int code=i&maskCollisions_;
 
-	MultiHashN.Node n = collisions_[code];
-	MultiHashN.Node h = n;
-	for (n = h; n!=null; n=n.link) {
+	MultiHashN.Node h = collisions_[code];
+	for (MultiHashN.Node n = h; n!=null; n=n.link) {
 	    if (java.util.Arrays.equals (k_n, n.key_n)) {
 		return n.value;
 	    }
 	}
-	int ii = findBody(k_n);
+	int value = findBody(k_n);
 	// The result is cached at the head of the shared chain even when it is 0.
-	collisions_[code] = new MultiHashN.Node(h, k_n, ii);
+	collisions_[code] = new MultiHashN.Node(h, k_n, value);
 
-	return ii;
+	return value;
     }
 
     /*
      * Fills in the table with the given key tuples before running.
      */
     public void preload( Object[][] input ) {
-        int mask=PolyD.guessTableSize(methGroup)-1;
         Missing m = methGroup.protoInfo.theMissing;
 
         for( Object[] job:input ) {
